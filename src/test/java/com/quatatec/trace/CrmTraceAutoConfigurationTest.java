@@ -7,6 +7,7 @@ import brave.ScopedSpan;
 import brave.Tracing;
 import brave.propagation.TraceContext;
 
+import com.quatatec.trace.annotation.TraceWeaving;
 import com.quatatec.trace.service.ProvisionalTraceService;
 import com.quatatec.trace.service.TraceService;
 
@@ -20,6 +21,13 @@ class CrmTraceAutoConfigurationTest {
 
     @EnableAutoConfiguration
     static class App {
+    }
+
+    public static class Woven {
+        @TraceWeaving
+        public String trace(TraceService traceService) {
+            return traceService.trace();
+        }
     }
 
     private ApplicationContextRunner runner = new ApplicationContextRunner().withUserConfiguration(App.class);
@@ -48,6 +56,15 @@ class CrmTraceAutoConfigurationTest {
             provisional.finish();
             assertThat(traceService.trace()).isEmpty();
             CompletableFuture.runAsync(provisional::finish, r -> new Thread(r).start()).join();
+        });
+    }
+
+    @Test
+    void traceWeavingMethodRunsInSpan() {
+        runner.withBean(Woven.class).run(ctx -> {
+            TraceService traceService = ctx.getBean(TraceService.class);
+            assertThat(ctx.getBean(Woven.class).trace(traceService)).isNotEmpty();
+            assertThat(traceService.trace()).isEmpty();
         });
     }
 

@@ -2,6 +2,7 @@ package com.quatatec.trace.conf;
 
 import brave.Tracing;
 
+import com.quatatec.trace.aspect.TraceWeavingAspect;
 import com.quatatec.trace.service.ProvisionalTraceService;
 import com.quatatec.trace.service.TraceService;
 import com.quatatec.trace.service.impl.CrmProvisionalTraceServiceImpl;
@@ -40,6 +41,11 @@ public class CrmTraceAutoConfiguration {
     @ConditionalOnMissingBean
     public ProvisionalTraceService provisionalTraceService(Tracing mTracing, SpanNamer spanNamer) {
         return new CrmProvisionalTraceServiceImpl(mTracing, spanNamer);
+    }
+
+    @Bean
+    public TraceWeavingAspect traceWeavingAspect(ProvisionalTraceService provisionalTraceService) {
+        return new TraceWeavingAspect(provisionalTraceService);
     }
 
 }
