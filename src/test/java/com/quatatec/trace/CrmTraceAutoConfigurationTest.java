@@ -55,6 +55,7 @@ class CrmTraceAutoConfigurationTest {
             assertThat(traceService.trace()).isNotEmpty();
             provisional.finish();
             assertThat(traceService.trace()).isEmpty();
+            assertThat(Tracing.current()).isNotNull();
             CompletableFuture.runAsync(provisional::finish, r -> new Thread(r).start()).join();
         });
     }

@@ -49,9 +49,9 @@ public class CrmProvisionalTraceServiceImpl implements ProvisionalTraceService {
             Optional<ScopedSpan> scopedSpan = Optional.ofNullable(SCOPED_SPAN_THREAD_LOCAL.get());
             scopedSpan.ifPresent(ScopedSpan::finish);
         }catch (Exception e){
-            log.error("finish span fail !");
+            log.error("finish span fail !", e);
         }
-        tracing.close();
+        SCOPED_SPAN_THREAD_LOCAL.remove();
     }
 
     private String spanName(){
