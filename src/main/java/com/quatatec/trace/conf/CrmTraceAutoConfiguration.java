@@ -30,8 +30,8 @@ public class CrmTraceAutoConfiguration {
      */
     @Bean
     @ConditionalOnMissingBean
-    public TraceService traceService(Tracing mTracing) {
-        return new CrmTraceServiceImpl(mTracing);
+    public TraceService traceService(Tracing tracing) {
+        return new CrmTraceServiceImpl(tracing);
     }
 
     /**
@@ -39,8 +39,8 @@ public class CrmTraceAutoConfiguration {
      */
     @Bean
     @ConditionalOnMissingBean
-    public ProvisionalTraceService provisionalTraceService(Tracing mTracing, SpanNamer spanNamer) {
-        return new CrmProvisionalTraceServiceImpl(mTracing, spanNamer);
+    public ProvisionalTraceService provisionalTraceService(Tracing tracing, SpanNamer spanNamer) {
+        return new CrmProvisionalTraceServiceImpl(tracing, spanNamer);
     }
 
     @Bean
