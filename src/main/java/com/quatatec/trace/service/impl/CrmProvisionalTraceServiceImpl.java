@@ -20,7 +20,7 @@ public class CrmProvisionalTraceServiceImpl implements ProvisionalTraceService {
 
     private SpanNamer spanNamer;
 
-    private static final String DEFUALT_SPAN_NAME = "async";
+    private static final String DEFAULT_SPAN_NAME = "async";
 
     /**
      * One span is held per thread, so finish() only finishes a span that start() opened on the
@@ -56,6 +56,6 @@ public class CrmProvisionalTraceServiceImpl implements ProvisionalTraceService {
 
     private String spanName(){
         // "async" is the fallback name passed to the SpanNamer along with the current thread.
-        return spanNamer.name(Thread.currentThread(),DEFUALT_SPAN_NAME);
+        return spanNamer.name(Thread.currentThread(),DEFAULT_SPAN_NAME);
     }
 }
