@@ -1,7 +1,6 @@
 package com.quatatec.trace.service.impl;
 
 import brave.ScopedSpan;
-import brave.Tracer;
 import brave.Tracing;
 
 import com.quatatec.trace.service.ProvisionalTraceService;
@@ -36,8 +35,7 @@ public class CrmProvisionalTraceServiceImpl implements ProvisionalTraceService {
 
     @Override
     public void start() {
-        Tracer tracer = tracing.tracer();
-        ScopedSpan span = tracer.startScopedSpan(spanName());
+        ScopedSpan span = tracing.tracer().startScopedSpan(spanName());
         SCOPED_SPAN_THREAD_LOCAL.set(span);
     }
 
